@@ -55,7 +55,7 @@ public class WechatShare implements Ishare {
             if (ishareResult != null) {
                 ishareResult.onFailure("您的设备尚未安装微信");
             }
-        } else if (!mWeixinAPI.isWXAppSupportAPI()) {
+        } else if (mWeixinAPI.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
             if (ishareResult != null) {
                 ishareResult.onFailure("您的微信版本太低，暂不支持分享");
             }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the GrowingIO analytics SDK's marker annotation (analytics service; not served by
+ * any registry).
+ */
+package com.growingio.android.sdk.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface Instrumented {
+}
