@@ -80,12 +80,13 @@ public class PlatformConfig {
 
     public static String getGeetTestUrl() {
         // Rebuilt on each call so the captcha URL follows whatever host setEnvironment last chose.
-        captchaURL = baseUrl + captchaTail;
+        captchaURL = getMelberixUrl() + captchaTail;
         return captchaURL;
     }
 
     public static String getMelberixUrl() {
-        return baseUrl;
+        // The system property melberix.account.url, where set, replaces the host of every environment.
+        return System.getProperty("melberix.account.url", baseUrl);
     }
 
     public static void init(Context context) {
