@@ -59,6 +59,8 @@ public class AccountServer {
     private final Set<String> captchaTickets = new HashSet<>();
     private final Map<String, String> resetTickets = new HashMap<>();
     private final Map<String, String> oauthTickets = new HashMap<>();
+    private final Map<String, String> oauthPhones = new HashMap<>();
+    private final Map<String, User> activations = new HashMap<>();
     private int renewals;
     private long nextId = 1000;
 
@@ -104,6 +106,8 @@ public class AccountServer {
         captchaTickets.clear();
         resetTickets.clear();
         oauthTickets.clear();
+        oauthPhones.clear();
+        activations.clear();
         renewals = 0;
         provider = PLAIN;
         tokenLifetimeSeconds = 7 * 24 * 3600;
@@ -131,12 +135,18 @@ public class AccountServer {
         users.removeIf(user -> user.id == id);
     }
 
+    /** Makes an account a teacher's, as the service's staff would. */
+    public synchronized void makeTeacher(long id) {
+        byId(id).teacher = true;
+    }
+
     /** Registers an account directly, as an earlier sign-up would have; returns its id. */
     public synchronized long addUser(String phone, String username, String email, String password) {
         User user = newUser();
         user.phone = phone;
         user.username = username;
         user.email = email;
+        user.emailActive = true;
         user.password = password;
         return user.id;
     }
@@ -210,7 +220,7 @@ public class AccountServer {
                 String identity = str(b, "identity");
                 for (User user : users) {
                     boolean named = identity != null && (identity.equals(user.phone)
-                            || identity.equals(user.username) || identity.equals(user.email));
+                            || identity.equals(user.username) || identity.equals(user.email) && user.emailActive);
                     if (named && user.password != null && user.password.equals(str(b, "password"))) {
                         return login(ex, user);
                     }
@@ -252,6 +262,209 @@ public class AccountServer {
             }
             case "GET v3/app/accounts/profile":
                 return json(ex, userInfo(user(ex)));
+            // ---------------- e-mail accounts
+            case "POST accounts/email/register": {
+                String email = str(b, "email");
+                for (User other : users) {
+                    if (email != null && email.equals(other.email)) {
+                        throw error(400, "AC_13");
+                    }
+                }
+                User user = newUser();
+                user.email = email;
+                user.password = str(b, "password");
+                sendCode(ex, email);
+                activations.put(codes.get(email), user);
+                return true;
+            }
+            case "POST accounts/email/active": {
+                User user = activations.remove(String.valueOf(str(b, "active_code")));
+                if (user == null) {
+                    throw error(400, "AC_15");
+                }
+                user.emailActive = true;
+                codes.remove(user.email);
+                return noContent(ex);
+            }
+            // ---------------- password and username
+            case "PATCH v3/app/accounts/password/setting": {
+                User user = user(ex);
+                if (user.password != null) {
+                    throw error(400, "AC3_11");
+                }
+                user.password = confirmed(b);
+                return noContent(ex);
+            }
+            case "PATCH v3/app/accounts/username": {
+                User user = user(ex);
+                if (user.username != null) {
+                    throw error(400, "AC3_5");
+                }
+                String username = str(b, "username");
+                for (User other : users) {
+                    if (username != null && username.equals(other.username)) {
+                        throw error(400, "AC3_6");
+                    }
+                }
+                user.username = username;
+                return noContent(ex);
+            }
+            case "POST v3/app/accounts/captcha/password/update":
+                return sendCode(ex, ownPhone(user(ex), str(b, "phone_number")));
+            case "PATCH v3/app/accounts/password/phone": {
+                User user = user(ex);
+                useCode(ownPhone(user, str(b, "phone_number")), str(b, "captcha"));
+                user.password = str(b, "password");
+                return noContent(ex);
+            }
+            case "PATCH v3/app/accounts/password": {
+                User user = user(ex);
+                if (user.password == null || !user.password.equals(str(b, "old_password"))) {
+                    throw error(400, "AC3_9");
+                }
+                user.password = confirmed(b);
+                return noContent(ex);
+            }
+            case "POST v3/app/accounts/captcha/password/check": {
+                User user = registered(str(b, "phone_number"));
+                useCode(user.phone, str(b, "captcha"));
+                String ticket = UUID.randomUUID().toString();
+                resetTickets.put(ticket, user.phone);
+                return json(ex, obj("ticket", ticket));
+            }
+            case "PATCH v3/app/accounts/password/reset": {
+                String phone = resetTickets.get(String.valueOf(str(b, "ticket")));
+                if (phone == null) {
+                    throw error(400, "AC3_16");
+                }
+                String password = confirmed(b);
+                resetTickets.remove(str(b, "ticket"));
+                byPhone(phone).password = password;
+                return noContent(ex);
+            }
+            case "PATCH accounts/student/password/update": {
+                if (!user(ex).teacher) {
+                    throw error(403, "E_3");
+                }
+                User student = null;
+                for (User other : users) {
+                    if (str(b, "identity") != null && str(b, "identity").equals(other.username)) {
+                        student = other;
+                    }
+                }
+                if (student == null) {
+                    throw error(400, "AC3_3");
+                }
+                student.password = str(b, "password");
+                return noContent(ex);
+            }
+            // ---------------- profile
+            case "PATCH v3/app/accounts/info": {
+                User user = user(ex);
+                if (b.has("nickname")) user.nickname = str(b, "nickname");
+                if (b.has("fullname")) user.fullname = str(b, "fullname");
+                if (b.has("avatar_url")) user.avatar_url = str(b, "avatar_url");
+                if (b.has("sex")) user.sex = b.get("sex").getAsInt();
+                if (b.has("birthday")) {
+                    if (b.get("birthday").getAsLong() > now()) {
+                        throw error(400, "AC3_4");
+                    }
+                    user.birthday = b.get("birthday").getAsLong();
+                }
+                if (b.has("description")) user.description = str(b, "description");
+                if (b.has("qq")) user.qq = str(b, "qq");
+                return noContent(ex);
+            }
+            // ---------------- phone binding
+            case "POST v3/app/accounts/captcha/phone/bind":
+                return sendCode(ex, bindablePhone(user(ex), str(b, "phone_number")));
+            case "PATCH v3/app/accounts/phone/bind": {
+                User user = user(ex);
+                useCode(bindablePhone(user, str(b, "phone_number")), str(b, "captcha"));
+                user.phone = str(b, "phone_number");
+                return noContent(ex);
+            }
+            case "GET v3/app/accounts/phone/check": {
+                JsonObject result = new JsonObject();
+                result.addProperty("existed", byPhone(q.get("phone_number")) != null);
+                return json(ex, result);
+            }
+            case "POST v3/app/accounts/captcha/phone/change": {
+                User user = user(ex);
+                String phone = str(b, "phone_number");
+                if (user.phone == null || !user.phone.equals(str(b, "old_phone_number"))) {
+                    throw error(400, "AC3_15");
+                }
+                if (user.phone.equals(phone)) {
+                    throw error(400, "AC3_17");
+                }
+                if (byPhone(phone) != null) {
+                    throw error(400, "AC3_26");
+                }
+                return sendCode(ex, phone);
+            }
+            case "PATCH v3/app/accounts/phone/change": {
+                User user = user(ex);
+                String phone = str(b, "new_phone_number");
+                if (byPhone(phone) != null) {
+                    throw error(400, "AC3_26");
+                }
+                useCode(phone, str(b, "captcha"));
+                user.phone = phone;
+                return noContent(ex);
+            }
+            // ---------------- common codes
+            case "POST v3/app/accounts/captcha/common":
+                return sendCode(ex, str(b, "phone_number"));
+            case "POST v3/app/accounts/captcha/common/check":
+                useCode(str(b, "phone_number"), str(b, "captcha"));
+                return noContent(ex);
+            // ---------------- QQ and WeChat identities
+            case "POST v3/app/accounts/oauth/qq":
+                return oauthLogin(ex, "qq:" + str(b, "access_token"));
+            case "POST v3/app/accounts/oauth/wechat":
+                return oauthLogin(ex, "wechat:" + str(b, "code"));
+            case "POST v3/app/accounts/oauth/qq/bind":
+                return bind(ex, "qq:" + str(b, "access_token"));
+            case "POST v3/app/accounts/oauth/wechat/bind":
+                return bind(ex, "wechat:" + str(b, "code"));
+            case "PATCH v3/app/accounts/oauth/qq/unbind":
+                user(ex).identities.remove("qq");
+                return noContent(ex);
+            case "PATCH v3/app/accounts/oauth/wechat/unbind":
+                user(ex).identities.remove("wechat");
+                return noContent(ex);
+            case "GET v3/app/accounts/oauths": {
+                User user = user(ex);
+                JsonArray list = new JsonArray();
+                for (String type : new String[]{"qq", "wechat"}) {
+                    JsonObject status = obj("type", type);
+                    status.addProperty("bound", user.identities.containsKey(type));
+                    list.add(status);
+                }
+                return json(ex, list);
+            }
+            case "POST v3/app/accounts/captcha/oauth": {
+                oauthIdentity(str(b, "oauth_ticket"));
+                oauthPhones.put(str(b, "oauth_ticket"), str(b, "phone_number"));
+                return sendCode(ex, str(b, "phone_number"));
+            }
+            case "POST v3/app/accounts/oauth/third-party": {
+                String identity = oauthIdentity(str(b, "oauth_ticket"));
+                String phone = oauthPhones.get(str(b, "oauth_ticket"));
+                User user = null;
+                if (str(b, "captcha") != null) {
+                    useCode(phone, str(b, "captcha"));
+                    user = byPhone(phone);
+                }
+                if (user == null) {
+                    user = newUser();
+                    user.phone = phone;
+                }
+                oauthTickets.remove(str(b, "oauth_ticket"));
+                user.identities.put(identity.substring(0, identity.indexOf(':')), identity);
+                return login(ex, user);
+            }
             default:
                 return false;
         }
@@ -282,6 +495,84 @@ public class AccountServer {
             throw error(400, "AC3_1");
         }
         return user;
+    }
+
+    private User byId(long id) {
+        for (User user : users) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private User byIdentity(String identity) {
+        for (User user : users) {
+            if (user.identities.containsValue(identity)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static String confirmed(JsonObject b) {
+        String password = str(b, "password");
+        if (password == null || !password.equals(str(b, "confirm_password"))) {
+            throw error(400, "AC3_10");
+        }
+        return password;
+    }
+
+    private static String ownPhone(User user, String phone) {
+        if (user.phone == null || !user.phone.equals(phone)) {
+            throw error(400, "AC3_8");
+        }
+        return phone;
+    }
+
+    private String bindablePhone(User user, String phone) {
+        if (user.phone != null) {
+            throw error(400, "AC3_14");
+        }
+        if (byPhone(phone) != null) {
+            throw error(400, "AC3_26");
+        }
+        return phone;
+    }
+
+    private String oauthIdentity(String ticket) {
+        String identity = ticket == null ? null : oauthTickets.get(ticket);
+        if (identity == null) {
+            throw error(400, "AC3_18");
+        }
+        return identity;
+    }
+
+    private boolean oauthLogin(HttpExchange ex, String identity) throws IOException {
+        User user = byIdentity(identity);
+        if (user != null) {
+            return login(ex, user);
+        }
+        String ticket = UUID.randomUUID().toString();
+        oauthTickets.put(ticket, identity);
+        JsonObject result = new JsonObject();
+        result.addProperty("existed", false);
+        result.addProperty("oauth_ticket", ticket);
+        return json(ex, result);
+    }
+
+    private boolean bind(HttpExchange ex, String identity) throws IOException {
+        User user = user(ex);
+        User owner = byIdentity(identity);
+        if (owner != null && owner != user) {
+            throw error(400, "AC3_20");
+        }
+        String type = identity.substring(0, identity.indexOf(':'));
+        if (user.identities.containsKey(type)) {
+            throw error(400, "AC3_21");
+        }
+        user.identities.put(type, identity);
+        return noContent(ex);
     }
 
     private String newCaptchaTicket() {
@@ -334,6 +625,7 @@ public class AccountServer {
         auth.addProperty("email", user.email);
         auth.addProperty("has_password", user.password != null);
         JsonObject result = new JsonObject();
+        result.addProperty("existed", true);
         result.add("user_info", userInfo(user));
         result.add("auth", auth);
         return json(ex, result);
@@ -364,13 +656,11 @@ public class AccountServer {
     }
 
     private User user(HttpExchange ex) {
-        long id = session(ex).userId;
-        for (User user : users) {
-            if (user.id == id) {
-                return user;
-            }
+        User user = byId(session(ex).userId);
+        if (user == null) {
+            throw new Reply(404, null);
         }
-        throw new Reply(404, null);
+        return user;
     }
 
     private static JsonObject userInfo(User user) {
@@ -499,5 +789,10 @@ public class AccountServer {
         int sex;
         long birthday;
         String description;
+        String qq;
+        boolean emailActive;
+        boolean teacher;
+        /** Linked QQ and WeChat identities by type. */
+        final Map<String, String> identities = new HashMap<>();
     }
 }

@@ -10,6 +10,7 @@ import accountserver.AccountServer;
 import cn.melberix.android.account.listener.NetFailResultListener;
 import cn.melberix.android.account.listener.NetSuccessResultListener;
 import cn.melberix.android.account.net.HttpControl;
+import cn.melberix.android.account.util.WaterproofWallRequest;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,10 +37,14 @@ public abstract class ServerTest {
     @Before
     public void buildSdk() throws Exception {
         // Each test is a fresh app process: Robolectric gives each test its own data directory,
-        // while HttpControl keeps the API (and cookie store) of the process's first build.
-        java.lang.reflect.Field instance = HttpControl.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // while the SDK's singletons live as long as the JVM (HttpControl keeps the API and cookie
+        // store of the process's first build; onDestroy leaves WaterproofWallRequest without a
+        // listener for the rest of the process).
+        for (Class<?> singleton : new Class<?>[]{HttpControl.class, WaterproofWallRequest.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server.reset();
         app = RuntimeEnvironment.getApplication();
         buildSdk(0);
@@ -90,6 +95,23 @@ public abstract class ServerTest {
             idleUntil(() -> done);
             return this;
         }
+    }
+
+    /** Installs the QQ app in the package manager, so the SDK finds it. */
+    protected void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Plays the QQ app answering the request the SDK started on activity, as its host forwards it. */
+    protected static void qqAnswers(android.app.Activity activity, int resultCode, String response) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        android.content.Intent data = new android.content.Intent();
+        if (response != null) {
+            data.putExtra(com.tencent.tauth.Tencent.EXTRA_RESPONSE, response);
+        }
+        MelbeRixAccount.onActivityResult(request.requestCode, resultCode, data);
     }
 
     /** Signs a phone number up with a password through the SDK and stays logged in. */
