@@ -47,6 +47,7 @@ public abstract class ServerTest {
         }
         server.reset();
         app = RuntimeEnvironment.getApplication();
+        com.tencent.tauth.Tencent.createInstance("test-qq-app", app).logout(app);
         buildSdk(0);
     }
 
@@ -102,6 +103,41 @@ public abstract class ServerTest {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Installs the WeChat app as the SDK expects it: its signing certificate and its open SDK level. */
+    protected void installWechat() throws Exception {
+        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.metaData = new android.os.Bundle();
+        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", com.tencent.mm.opensdk.constants.Build.SDK_INT);
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Plays WeChat reading the request the SDK sent it. */
+    protected android.os.Bundle wechatRequest() {
+        android.content.Intent intent = shadowOf(app).getNextStartedActivity();
+        org.junit.Assert.assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
+        return intent.getExtras();
+    }
+
+    /** Plays WeChat answering into the app's callback activity, which the answer starts. */
+    protected <A extends android.app.Activity> A wechatAnswers(com.tencent.mm.opensdk.modelbase.BaseResp resp, Class<A> callback) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = callback.getName();
+        args.bundle = bundle;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
+        return org.robolectric.Robolectric.buildActivity(callback, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** Plays the QQ app answering the request the SDK started on activity, as its host forwards it. */

@@ -73,9 +73,10 @@ public class WechatActivity extends Activity implements IWXAPIEventHandler {
                 isShare = true;
                 break;
         }
-        // Nothing is delivered, auth or share, unless both network listeners are set, and only
-        // wxRequest sets them.
-        if (successResultListener != null && failResultListener != null) {
+        // Auth results need both network listeners, which only wxRequest sets; share results need
+        // the IshareResult that MelbeRixShare registered.
+        if (isShare && WechatManager.getInstance().getIshareResult() != null
+                || successResultListener != null && failResultListener != null) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     if (isAuth) {
