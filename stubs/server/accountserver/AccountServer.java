@@ -64,8 +64,22 @@ public class AccountServer {
     private int renewals;
     private long nextId = 1000;
 
+    private static AccountServer local;
+
     public AccountServer(int port) {
         this.port = port;
+    }
+
+    /**
+     * The server of this JVM, started on first use with the system property pointing the SDK at it
+     * (the SDK keeps the API of its first build for the rest of the process).
+     */
+    public static synchronized AccountServer local() throws IOException {
+        if (local == null) {
+            local = new AccountServer(0);
+            System.setProperty(URL_PROPERTY, local.start());
+        }
+        return local;
     }
 
     /**

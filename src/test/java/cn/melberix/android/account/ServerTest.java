@@ -11,6 +11,7 @@ import cn.melberix.android.account.listener.NetFailResultListener;
 import cn.melberix.android.account.listener.NetSuccessResultListener;
 import cn.melberix.android.account.net.HttpControl;
 import cn.melberix.android.account.util.WaterproofWallRequest;
+import cn.melberix.codearena.start.Start;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,10 +29,7 @@ public abstract class ServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = new AccountServer(0);
-            System.setProperty(AccountServer.URL_PROPERTY, server.start());
-        }
+        server = AccountServer.local();
     }
 
     @Before
@@ -98,26 +96,13 @@ public abstract class ServerTest {
         }
     }
 
-    /** Installs the QQ app in the package manager, so the SDK finds it. */
+    /** Installs an app (QQ: com.tencent.mobileqq) in the package manager, so the SDK finds it. */
     protected void installApp(String packageName) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        Start.install(app, packageName);
     }
 
-    /** Installs the WeChat app as the SDK expects it: its signing certificate and its open SDK level. */
     protected void installWechat() throws Exception {
-        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                .getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.metaData = new android.os.Bundle();
-        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", com.tencent.mm.opensdk.constants.Build.SDK_INT);
-        shadowOf(app.getPackageManager()).installPackage(info);
+        Start.installWechat(app);
     }
 
     /** Plays WeChat reading the request the SDK sent it. */
@@ -127,17 +112,8 @@ public abstract class ServerTest {
         return intent.getExtras();
     }
 
-    /** Plays WeChat answering into the app's callback activity, which the answer starts. */
     protected <A extends android.app.Activity> A wechatAnswers(com.tencent.mm.opensdk.modelbase.BaseResp resp, Class<A> callback) {
-        android.os.Bundle bundle = new android.os.Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = callback.getName();
-        args.bundle = bundle;
-        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
-        return org.robolectric.Robolectric.buildActivity(callback, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Start.wechatAnswers(app, resp, callback);
     }
 
     /** Plays the QQ app answering the request the SDK started on activity, as its host forwards it. */
