@@ -20,41 +20,9 @@ public class NoaheduLoginResultVO implements Serializable {
         return userInfoVO;
     }
 
-    public static class UserInfoBean implements Serializable {
-        private long id;
-        private String nickname;
-        private String fullname;
-        private String avatar_url;
-        private int sex;
-        private long birthday;
-        private String description;
-
-        public long getId() {
-            return id;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getFullname() {
-            return fullname;
-        }
-
-        public String getAvatar_url() {
-            return avatar_url;
-        }
-
-        public int getSex() {
-            return sex;
-        }
-
-        public long getBirthday() {
-            return birthday;
-        }
-
-        public String getDescription() {
-            return description;
-        }
+    /**
+     * 与 {@link UserInfoVO} 字段相同
+     */
+    public static class UserInfoBean extends UserInfoVO {
     }
 }

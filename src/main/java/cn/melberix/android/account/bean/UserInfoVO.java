@@ -30,6 +30,10 @@ public class UserInfoVO implements Serializable {
         this.nickname = nickname;
     }
 
+    public String getFullname() {
+        return fullname;
+    }
+
     public void setFullname(String fullname) {
         this.fullname = fullname;
     }
@@ -50,8 +54,16 @@ public class UserInfoVO implements Serializable {
         this.sex = sex;
     }
 
+    public long getBirthday() {
+        return birthday;
+    }
+
     public void setBirthday(long birthday) {
         this.birthday = birthday;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
