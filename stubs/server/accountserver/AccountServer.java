@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 public class AccountServer {
     /** The system property that points the SDK's base URL at a server. */
@@ -279,10 +280,8 @@ public class AccountServer {
             // ---------------- e-mail accounts
             case "POST accounts/email/register": {
                 String email = str(b, "email");
-                for (User other : users) {
-                    if (email != null && email.equals(other.email)) {
-                        throw error(400, "AC_13");
-                    }
+                if (email != null && find(other -> email.equals(other.email)) != null) {
+                    throw error(400, "AC_13");
                 }
                 User user = newUser();
                 user.email = email;
@@ -315,10 +314,8 @@ public class AccountServer {
                     throw error(400, "AC3_5");
                 }
                 String username = str(b, "username");
-                for (User other : users) {
-                    if (username != null && username.equals(other.username)) {
-                        throw error(400, "AC3_6");
-                    }
+                if (username != null && find(other -> username.equals(other.username)) != null) {
+                    throw error(400, "AC3_6");
                 }
                 user.username = username;
                 return noContent(ex);
@@ -360,12 +357,8 @@ public class AccountServer {
                 if (!user(ex).teacher) {
                     throw error(403, "E_3");
                 }
-                User student = null;
-                for (User other : users) {
-                    if (str(b, "identity") != null && str(b, "identity").equals(other.username)) {
-                        student = other;
-                    }
-                }
+                String identity = str(b, "identity");
+                User student = identity == null ? null : find(other -> identity.equals(other.username));
                 if (student == null) {
                     throw error(400, "AC3_3");
                 }
@@ -494,13 +487,17 @@ public class AccountServer {
         return user;
     }
 
-    private User byPhone(String phone) {
+    private User find(Predicate<User> which) {
         for (User user : users) {
-            if (phone != null && phone.equals(user.phone)) {
+            if (which.test(user)) {
                 return user;
             }
         }
         return null;
+    }
+
+    private User byPhone(String phone) {
+        return phone == null ? null : find(user -> phone.equals(user.phone));
     }
 
     private User registered(String phone) {
@@ -512,21 +509,11 @@ public class AccountServer {
     }
 
     private User byId(long id) {
-        for (User user : users) {
-            if (user.id == id) {
-                return user;
-            }
-        }
-        return null;
+        return find(user -> user.id == id);
     }
 
     private User byIdentity(String identity) {
-        for (User user : users) {
-            if (user.identities.containsValue(identity)) {
-                return user;
-            }
-        }
-        return null;
+        return find(user -> user.identities.containsValue(identity));
     }
 
     private static String confirmed(JsonObject b) {
