@@ -79,6 +79,8 @@ public class MainActivityTest extends ServerTest {
         assertSame(start.engine().getRootFrameLayout(), content.getChildAt(0));
         start.send("sendToNative hello");
         assertEquals("sendToJS Native get message: hello", lastToGame());
+        assertNull(start.send("cmd not json"));
+        assertNull(start.send("cmd {\"cmd\":\"getToken\",\"data\":[]}"));
         JSONObject reply = start.send(cmd(7, "getAndroidVersion"));
         assertEquals(0, reply.getInt("code"));
         assertEquals(Build.VERSION.SDK_INT, reply.getJSONObject("data").getInt("version"));

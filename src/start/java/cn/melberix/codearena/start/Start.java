@@ -38,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +116,7 @@ public class Start {
             sms.appendReplacement(filled, String.valueOf(server.lastCode(sms.group(1))));
         }
         message = sms.appendTail(filled).toString();
-        int id = "cmd".equals(parts[0]) ? new JSONObject(message).getInt("id") : -1;
+        int id = "cmd".equals(parts[0]) ? idOf(message) : -1;
         List<String> sent = engine().sentToGame;
         int from = sent.size();
         if (!engine().callFromGame(parts[0], message)) {
@@ -133,6 +134,15 @@ public class Start {
             return false;
         });
         return reply[0] != null && reply[0].startsWith("cmd ") ? new JSONObject(reply[0].substring(4)) : null;
+    }
+
+    /** The id of a cmd message, or -1 when it has none to read: then the reply is waited for as for sendToNative. */
+    private static int idOf(String message) {
+        try {
+            return new JSONObject(message).getInt("id");
+        } catch (JSONException e) {
+            return -1;
+        }
     }
 
     /** Runs the main looper, playing the other apps and the user, until done or a quiet second. */
