@@ -131,7 +131,7 @@ public class MainActivityTest extends ServerTest {
             assertEquals(args[3], reply.getJSONObject("data").getString("code"));
         }
         start.send(cmd(2, "getPhoneRegisterCaptcha", PHONE));
-        String wrong = "000000".equals(server.lastCode(PHONE)) ? "111111" : "000000";
+        String wrong = wrongCode(PHONE);
         JSONObject wrongCode = start.send(cmd(3, "phoneRegister", PHONE, wrong, "secret123"));
         assertEquals("验证码错误", wrongCode.getJSONObject("data").getString("msg"));
         server.addUser("13900000001", null, null, "secret123");

@@ -110,7 +110,7 @@ public class AccountManagementTest extends ServerTest {
         server.addUser(PHONE, "coder01", null, "secret123");
         assertNull(run((Outcome<String> o) -> MelbeRixAccount.getResetPasswordCaptcha(app, PHONE, o.ok(), o.fail())).code);
         String code = server.lastCode(PHONE);
-        String wrong = "000000".equals(code) ? "111111" : "000000";
+        String wrong = wrongCode(PHONE);
         assertEquals("AC3_13", run((Outcome<String> o) -> MelbeRixAccount.resetPassword(PHONE, wrong, "newpass99", "newpass99", o.ok(), o.fail())).code);
         assertNull(run((Outcome<String> o) -> MelbeRixAccount.resetPassword(PHONE, code, "newpass99", "newpass99", o.ok(), o.fail())).code);
         assertNull(run((Outcome<AccountLoginResultVO> o) -> MelbeRixAccount.loginByAccount("coder01", "newpass99", o.ok(), o.fail())).code);
@@ -196,7 +196,7 @@ public class AccountManagementTest extends ServerTest {
     public void commonCaptchaIsSentAndChecked() {
         assertNull(run((Outcome<Object> o) -> MelbeRixAccount.sendCommonCaptcha(PHONE, o.ok(), o.fail())).code);
         String code = server.lastCode(PHONE);
-        String wrong = "000000".equals(code) ? "111111" : "000000";
+        String wrong = wrongCode(PHONE);
         assertEquals("AC3_13", run((Outcome<Object> o) -> MelbeRixAccount.CheckoutCommonCaptcha(PHONE, wrong, o.ok(), o.fail())).code);
         assertNull(run((Outcome<Object> o) -> MelbeRixAccount.CheckoutCommonCaptcha(PHONE, code, o.ok(), o.fail())).code);
     }

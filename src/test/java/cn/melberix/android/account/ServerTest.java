@@ -126,6 +126,11 @@ public abstract class ServerTest {
         MelbeRixAccount.onActivityResult(request.requestCode, resultCode, data);
     }
 
+    /** A code other than the one last sent to the phone. */
+    protected static String wrongCode(String phone) {
+        return "000000".equals(server.lastCode(phone)) ? "111111" : "000000";
+    }
+
     /** Signs a phone number up with a password through the SDK and stays logged in. */
     protected void signUp(String phone, String password) {
         Outcome<String> code = new Outcome<>();

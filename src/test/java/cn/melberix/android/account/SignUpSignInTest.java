@@ -171,7 +171,7 @@ public class SignUpSignInTest extends ServerTest {
         MelbeRixAccount.getRegisterCaptcha(app, PHONE, code.ok(), code.fail());
         code.await();
         Outcome<CodeLoginResultVO> wrong = new Outcome<>();
-        MelbeRixAccount.phoneRegister(PHONE, "000000".equals(server.lastCode(PHONE)) ? "111111" : "000000", "secret123", true, wrong.ok(), wrong.fail());
+        MelbeRixAccount.phoneRegister(PHONE, wrongCode(PHONE), "secret123", true, wrong.ok(), wrong.fail());
         assertEquals("AC3_13", wrong.await().code);
         assertEquals("校验码验证失败", wrong.msg);
 
