@@ -41,6 +41,7 @@ public class Tencent {
 
     private final String appId;
     private boolean sessionValid;
+    private String accessToken;
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -70,6 +71,10 @@ public class Tencent {
 
     public boolean isSessionValid() {
         return sessionValid;
+    }
+
+    public String getAccessToken() {
+        return sessionValid ? accessToken : null;
     }
 
     public void logout(Context context) {
@@ -133,6 +138,7 @@ public class Tencent {
                 JSONObject response = new JSONObject(data.getStringExtra(EXTRA_RESPONSE));
                 if (requester != null && requestCode == REQUEST_LOGIN && response.has("access_token")) {
                     requester.sessionValid = true;
+                    requester.accessToken = response.getString("access_token");
                 }
                 target.onComplete(response);
             } catch (JSONException | NullPointerException e) {

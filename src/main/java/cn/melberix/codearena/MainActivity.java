@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
          * 注册供 JS 调用的对外接口。
          */
         setExternalInterfaces();
-        if (!nativeAndroid.initialize("http://tool.egret-labs.org/Weiduan/game/index.html")) {
+        if (!nativeAndroid.initialize("https://tool.egret-labs.org/Weiduan/game/index.html")) {
             Toast toast = Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG);
             toast.show();
             return;
@@ -146,15 +146,19 @@ public class MainActivity extends Activity {
         });
         nativeAndroid.setExternalInterface("cmd", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                Log.d(TAG, message);
+                Log.d(TAG, "cmd message received");
+                JSONObject oj = null;
                 try {
-                    JSONObject oj = new JSONObject(message);
+                    oj = new JSONObject(message);
                     String cmd = oj.getString("cmd");
                     JSONArray args = oj.getJSONArray("data");
                     int id = oj.getInt("id");
                     execute(id, cmd, args);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (oj != null && oj.has("id")) {
+                        onResponseFail(oj.optInt("id"), oj.optString("cmd"), getError("-1", e.getMessage()));
+                    }
                 }
             }
         });
@@ -291,6 +295,7 @@ public class MainActivity extends Activity {
             if (!checkWxInstall()) {
                 //微信未安装
                 this.showToast("未安装微信");
+                onResponseFail(id, cmd, getError("800034", "未安装微信"));
                 return status;
             }
             String urlData = args.getString(3);
@@ -300,6 +305,7 @@ public class MainActivity extends Activity {
             if (!checkWxInstall()) {
                 //微信未安装
                 this.showToast("未安装微信");
+                onResponseFail(id, cmd, getError("800034", "未安装微信"));
                 return status;
             }
             String urlData = args.getString(3);
@@ -704,6 +710,7 @@ public class MainActivity extends Activity {
                 }
 
                 public void fail(String result) {
+                    onResponseFail(id, cmd, getError("-1", result));
                 }
             });
         } catch (JSONException e) {

@@ -2,6 +2,7 @@ package cn.melberix.codearena;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import java.io.IOException;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +52,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
             {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int THUMB_SIZE = 150;
     private String mAction;
+    private JSONArray mArgs;
     public  static  MelbeRixSdkPlugin instance;
 
     private IWXAPI mWxApi;
@@ -207,7 +210,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
             if (!checkQQInstall()){
 
                 showToast("未安装QQ");
-
+                callbackContext.error(getError("800035", "未安装QQ"));
                 return  true;
             }
             if (PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -216,6 +219,9 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
                 onShareQQ(urlData);
             }
             else{
+                mAction = action;
+                mArgs = args;
+                callBack = callbackContext;
                 PermissionHelper.requestPermissions(this, SAVE_SCREENSHOT_SEC, PERMISSIONS);
             }
 
@@ -223,6 +229,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
         }else if ("shareQzone".equals(action)) {
             if (!checkQQInstall()){
                 showToast("未安装QQ");
+                callbackContext.error(getError("800035", "未安装QQ"));
                 return  true;
             }
             if (PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -231,6 +238,9 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
                 onShareQzone(urlData);
             }
             else{
+                mAction = action;
+                mArgs = args;
+                callBack = callbackContext;
                 PermissionHelper.requestPermissions(this, SAVE_SCREENSHOT_SEC, PERMISSIONS);
             }
 
@@ -239,6 +249,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
         else if ("shareWechat".equals(action)) {
             if (!checkWxInstall()){
                 showToast("未安装微信");
+                callbackContext.error(getError("800034", "未安装微信"));
                 return  true;
             }
             String urlData = args.getString(3);
@@ -250,6 +261,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
 
             if (!checkWxInstall()){
                 showToast("未安装微信");
+                callbackContext.error(getError("800034", "未安装微信"));
                 return  true;
             }
             String urlData = args.getString(3);
@@ -278,6 +290,9 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
                 callBack = callbackContext;
                 onSaveSreenShot(urlData,filename);}
             else{
+                mAction = action;
+                mArgs = args;
+                callBack = callbackContext;
                 PermissionHelper.requestPermissions(this, SAVE_SCREENSHOT_SEC, PERMISSIONS);
             }
             return true;
@@ -319,7 +334,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
      */
 
     private void loginByPhone(String phoneNumber, String captcha, final CallbackContext callbackContext) throws JSONException {
-        MelbeRixAccount.phoneLogin("13800000000", "234343", new NetResultListener<UserInfoVO>() {
+        MelbeRixAccount.phoneLogin(phoneNumber, captcha, new NetResultListener<UserInfoVO>() {
             @Override
             public void onSuccess(UserInfoVO userInfoVO) {
                 try {
@@ -587,10 +602,24 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
         callbackContext.success("logout");
     }
 
+    /**
+     * 授权结果：允许后重新执行等待授权的方法，拒绝则回调错误
+     */
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+        for (int r : grantResults) {
+            if (r == PackageManager.PERMISSION_DENIED) {
+                callBack.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, PERMISSION_DENIED_ERROR));
+                return;
+            }
+        }
+        execute(mAction, mArgs, callBack);
+    }
+
     @Override
     public Boolean shouldAllowRequest(String url) {
 
-        return true;
+        return null;
     }
 
     private void onSaveSreenShot( String urlData, String filename)

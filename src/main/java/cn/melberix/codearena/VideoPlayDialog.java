@@ -38,7 +38,7 @@ public class VideoPlayDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.video_layout);
+        setContentView(dialogView);
         video = (VideoView) findViewById(R.id.videoview_view);
         button = (Button) findViewById(R.id.button);
 
@@ -85,7 +85,7 @@ public class VideoPlayDialog extends Dialog {
         // Before preparation this does nothing, so a resume cannot start playback early.
         if (isReady && !video.isPlaying()) {
             video.seekTo(recordTime);
-            video.resume();
+            video.start();
         }
     }
 

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,7 @@ public class MainActivityTest extends ServerTest {
         start.open(true, true, true);
         ViewGroup content = start.activity.findViewById(android.R.id.content);
         assertSame(start.engine().getRootFrameLayout(), content.getChildAt(0));
+        assertTrue(start.engine().getUrl().startsWith("https://"));
         start.send("sendToNative hello");
         assertEquals("sendToJS Native get message: hello", lastToGame());
         assertNull(start.send("cmd not json"));
@@ -95,6 +97,9 @@ public class MainActivityTest extends ServerTest {
             }
         }
         assertFalse(cn.melberix.android.account.MelbeRixAccount.isLogin());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret123"));
+        }
     }
 
     @Test
@@ -167,8 +172,9 @@ public class MainActivityTest extends ServerTest {
         assertEquals("800035", start.send(cmd(1, "loginByQQ", false)).getJSONObject("data").getString("code"));
         assertEquals("800034", start.send(cmd(2, "loginByWechat", false)).getJSONObject("data").getString("code"));
         assertEquals("800035", start.send(cmd(3, "shareQQ", "", "", "", png())).getJSONObject("data").getString("code"));
-        assertNull(start.send(cmd(4, "shareWechat", "", "", "", png())));
+        assertEquals("800034", start.send(cmd(4, "shareWechat", "", "", "", png())).getJSONObject("data").getString("code"));
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, start.send(cmd(5, "shareWechatFriend", "", "", "", png())).getInt("code"));
     }
 
     @Test
@@ -273,7 +279,7 @@ public class MainActivityTest extends ServerTest {
         video.seekTo(0);
         start.activity.onResume();
         assertEquals(700, video.getCurrentPosition());
-        assertEquals(org.robolectric.shadows.ShadowVideoView.RESUME, shadowOf(video).getCurrentVideoState());
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertFalse(dialog.isShowing());

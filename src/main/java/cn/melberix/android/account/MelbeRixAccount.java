@@ -244,6 +244,7 @@ public class MelbeRixAccount {
                 switchCaptchaRule(registerCodeVO, json, context, type, netSuccessResultListener, netFailResultListener);
             } catch (IOException e) {
                 LogUtils.e(e.getMessage());
+                netFailResultListener.onFailure("800003", "网络错误，请检查您的网络设置");
             }
         }, netFailResultListener);
 

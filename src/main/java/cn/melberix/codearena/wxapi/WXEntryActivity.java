@@ -70,7 +70,7 @@ public class WXEntryActivity extends WechatActivity {
                     // Share results go only to a registered IshareResult. With none registered,
                     // nothing is reported.
                     if (WechatManager.getInstance().getIshareResult() != null) {
-                        WechatManager.getInstance().getIshareResult().onFailure("微信分享成功");
+                        WechatManager.getInstance().getIshareResult().onSuccess("微信分享成功");
                     }
                 }
                 break;

@@ -218,6 +218,11 @@ public class AccountManagementTest extends ServerTest {
         qqAnswers(activity, Activity.RESULT_CANCELED, null);
         idleUntil(() -> true);
         assertFalse(qq.done);
+
+        MelbeRixAccount.getRegisterCaptcha(activity, PHONE, sent.ok(), sent.fail());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((TCaptchaDialog) ShadowDialog.getLatestDialog()).getVerifyButton().performClick();
+        assertNull(sent.await().code);
     }
 
     @Test

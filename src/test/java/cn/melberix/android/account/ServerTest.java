@@ -10,7 +10,6 @@ import accountserver.AccountServer;
 import cn.melberix.android.account.listener.NetFailResultListener;
 import cn.melberix.android.account.listener.NetSuccessResultListener;
 import cn.melberix.android.account.net.HttpControl;
-import cn.melberix.android.account.util.WaterproofWallRequest;
 import cn.melberix.codearena.start.Start;
 
 import java.util.function.BooleanSupplier;
@@ -36,9 +35,8 @@ public abstract class ServerTest {
     public void buildSdk() throws Exception {
         // Each test is a fresh app process: Robolectric gives each test its own data directory,
         // while the SDK's singletons live as long as the JVM (HttpControl keeps the API and cookie
-        // store of the process's first build; onDestroy leaves WaterproofWallRequest without a
-        // listener for the rest of the process).
-        for (Class<?> singleton : new Class<?>[]{HttpControl.class, WaterproofWallRequest.class}) {
+        // store of the process's first build).
+        for (Class<?> singleton : new Class<?>[]{HttpControl.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -100,6 +100,9 @@ public class ThirdPartyLoginTest extends ServerTest {
         Activity host = host();
         loginByPassword();
         assertNull(bindQQ(host, QQ_TOKEN).code);
+        Outcome<String> again = new Outcome<>();
+        MelbeRixAccount.bindQQ(host, again.ok(), again.fail());
+        assertEquals("AC3_21", again.await().code);
         assertEquals("AC3_21", bindQQ(host, "{\"access_token\":\"qq-token-8\"}").code);
         Outcome<String> unbind = new Outcome<>();
         MelbeRixAccount.unBindQQ(unbind.ok(), unbind.fail());

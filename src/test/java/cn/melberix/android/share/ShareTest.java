@@ -16,6 +16,7 @@ import cn.melberix.android.account.wxapi.WechatActivity;
 import cn.melberix.android.share.bean.ShareMedia;
 import cn.melberix.android.share.bean.ShareParams;
 import cn.melberix.android.share.interfaces.IshareResult;
+import cn.melberix.codearena.wxapi.WXEntryActivity;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
@@ -132,6 +133,12 @@ public class ShareTest extends ServerTest {
             wechatAnswers(resp, WechatActivity.class);
             assertEquals(i == 0 ? "success 微信分享成功" : "cancel 微信分享取消", result[0]);
         }
+
+        MelbeRixShare.share(host, params(ShareMedia.WECHAT, urls[0]), shareResult);
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        wechatRequest();
+        wechatAnswers(new SendMessageToWX.Resp(), WXEntryActivity.class);
+        assertEquals("success 微信分享成功", result[0]);
     }
 
     @Test

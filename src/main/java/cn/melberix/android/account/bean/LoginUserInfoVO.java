@@ -36,7 +36,7 @@ public class LoginUserInfoVO implements Serializable {
         // Both user_info and auth must be set before calling this, or it throws
         // NullPointerException. The auth part comes from AuthBean.toString.
         return "LoginUserInfoVO [user_info=" + user_info.toString() + ", " +
-                "nickname='" + auth.toString() + "']";
+                "auth=" + auth.toString() + "]";
     }
 
     /**

@@ -134,9 +134,8 @@ public class PlatformConfig {
     }
 
     public static int getEnvironment() {
-        // Falls back to 2 when nothing was ever stored, even though baseUrl starts on the formal
-        // host.
-        return PreferencesUtil.getInt(sContext, ENVIRONMENT, 2);
+        // Falls back to 0 when nothing was ever stored, as baseUrl starts on the formal host.
+        return PreferencesUtil.getInt(sContext, ENVIRONMENT, 0);
     }
 
     public static String getPID() {

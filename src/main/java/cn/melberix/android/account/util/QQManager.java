@@ -18,6 +18,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 
 /**
@@ -72,9 +74,11 @@ public class QQManager {
                 mFailResultListener.onFailure("800035", "QQ未安装");
             }
         } else {
-            // When a QQ session is already valid, no login starts and neither listener is called.
+            // A QQ session that is still valid is used as it is, with no new QQ authorisation.
             if (!mTencent.isSessionValid()) {
                 mTencent.login(activity, "all", mIUiListener);
+            } else {
+                mIUiListener.onComplete(new JSONObject(Collections.singletonMap("access_token", mTencent.getAccessToken())));
             }
         }
     }

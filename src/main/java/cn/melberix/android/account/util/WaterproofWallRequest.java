@@ -109,7 +109,8 @@ public class WaterproofWallRequest {
             dialog.dismiss();
             dialog = null;
         }
-        // After this, dialog callbacks can no longer reach handleCallback.
-        captchaVerifyListener = null;
+        // After this, a late dialog callback no longer reaches the caller's listener; the next
+        // getWaterproofWall sets a new one.
+        mWaterproofWallListener = null;
     }
 }
