@@ -20,7 +20,6 @@ import cn.melberix.android.account.bean.UserInfoVO;
 import cn.melberix.android.account.listener.NetResultListener;
 import cn.melberix.android.account.util.LogUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -821,7 +820,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
         try {
             output.close();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

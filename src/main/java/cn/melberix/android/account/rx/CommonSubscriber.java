@@ -10,7 +10,6 @@ import cn.melberix.android.account.listener.ResponseListener;
 import cn.melberix.android.account.util.LogUtils;
 import cn.melberix.android.account.util.PlatformConfig;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import io.reactivex.subscribers.ResourceSubscriber;
@@ -110,7 +109,7 @@ public abstract class CommonSubscriber<T> extends ResourceSubscriber<Response<T>
             errorCode = "800004";
             errorMsg = "未知错误:" + throwable.getMessage();
         }
-        ThrowableExtension.printStackTrace(throwable);
+        throwable.printStackTrace();
         // The listener is notified first. The ResponseBody built next only feeds the log line in
         // the private onFailure.
         onFailure(errorCode, errorMsg);
@@ -147,7 +146,7 @@ public abstract class CommonSubscriber<T> extends ResourceSubscriber<Response<T>
             response.setCode(errorCode);
             response.setMsg(errorMsg);
         }
-        ThrowableExtension.printStackTrace(throwable);
+        throwable.printStackTrace();
         return response;
     }
 

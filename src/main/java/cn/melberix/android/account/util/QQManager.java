@@ -13,7 +13,6 @@ import cn.melberix.android.account.listener.NetResultListener;
 import cn.melberix.android.account.listener.NetSuccessResultListener;
 import cn.melberix.android.account.net.AccountRequest;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -139,7 +138,7 @@ public class QQManager {
                     AccountRequest.bindQQ(qqBindVO, mSuccessResultListener, mFailResultListener);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (null != mFailResultListener) {
                     mFailResultListener.onFailure("800031", "QQ请求失败");
                 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import cn.melberix.android.account.listener.WaterproofWallListener;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.captchasdk.TCaptchaDialog;
 import com.tencent.captchasdk.TCaptchaVerifyListener;
 
@@ -55,7 +54,7 @@ public class WaterproofWallRequest {
             dialog = new TCaptchaDialog(contextWeakReference.get(), PlatformConfig.getQqAppId(), captchaVerifyListener, null);
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -96,7 +95,7 @@ public class WaterproofWallRequest {
                 LogUtils.d("用戶(可能)关闭验证码未验证成功");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             LogUtils.e("解析错误");
         }
     }
