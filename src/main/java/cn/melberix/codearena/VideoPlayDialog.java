@@ -11,9 +11,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.VideoView;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
-
 /**
  * video and button are looked up only in onCreate, so play, stopVideo and resumeVideo need the
  * dialog to have been shown first.
@@ -53,9 +50,7 @@ public class VideoPlayDialog extends Dialog {
         getWindow().setAttributes(params);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            @Instrumented
             public void onClick(View v) {
-                VdsAgent.onClick(this, v);
                 onClose();
 
             }

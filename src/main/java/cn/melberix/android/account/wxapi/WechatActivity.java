@@ -14,8 +14,6 @@ import cn.melberix.android.account.util.LogUtils;
 import cn.melberix.android.account.util.PlatformConfig;
 import cn.melberix.android.account.util.WechatManager;
 
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -42,9 +40,7 @@ public class WechatActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
-        VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         // setIntent keeps getIntent in step with the latest intent WeChat delivered.
         setIntent(intent);
