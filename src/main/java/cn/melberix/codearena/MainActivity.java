@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import cn.melberix.android.account.ENV;
 import cn.melberix.android.account.MelbeRixAccount;
 import cn.melberix.android.account.bean.CodeLoginResultVO;
 import cn.melberix.android.account.bean.LoginUserInfoVO;
@@ -98,7 +99,7 @@ public class MainActivity extends Activity {
         setContentView(nativeAndroid.getRootFrameLayout());
         MelbeRixAccount.Builder()
                 .init(this, "YOUR_MELBERIX_APP_ID")//初始化，需要申请
-                .setEnv(0)
+                .setEnv(ENV.RELEASE)
                 .setDebug(false)//调试模式会在控制台出现日志
                 .setQQAppKey("YOUR_QQ_APP_ID")//QQ平台申请ID
                 .setWeChatAppKey("YOUR_WECHAT_APP_ID")//微信平台申请ID
@@ -219,7 +220,7 @@ public class MainActivity extends Activity {
         } else if ("getPhoneRegisterCaptcha".equals(cmd)) {
             status = true;
             String phoneNumber = args.getString(0);
-            if (!RegexUtil.isMatch(1, phoneNumber)) {
+            if (!RegexUtil.isMatch(RegexUtil.PHONE_NUMBER, phoneNumber)) {
                 String msg = "手机号码格式错误";
                 this.showToast(msg);
                 onResponseFail(id, cmd, getError("10002", msg));
@@ -518,19 +519,19 @@ public class MainActivity extends Activity {
      * @param cmd
      */
     private void phoneRegister(final int id, final String cmd, String phoneNumber, String captcha, String defaultPassWord) {
-        if (!RegexUtil.isMatch(1, phoneNumber)) {
+        if (!RegexUtil.isMatch(RegexUtil.PHONE_NUMBER, phoneNumber)) {
             String msg = "手机号码格式错误";
             this.showToast(msg);
             onResponseFail(id, cmd, getError("10002", msg));
             return;
         }
-        if (!RegexUtil.isMatch(2, captcha)) {
+        if (!RegexUtil.isMatch(RegexUtil.CAPTCHA, captcha)) {
             String msg = "验证码错误";
             this.showToast(msg);
             onResponseFail(id, cmd, getError("10000", msg));
             return;
         }
-        if (!RegexUtil.isMatch(0, defaultPassWord)) {
+        if (!RegexUtil.isMatch(RegexUtil.PASSWORD, defaultPassWord)) {
             String msg = "密码格式错误";
             this.showToast(msg);
             onResponseFail(id, cmd, getError("10001", msg));

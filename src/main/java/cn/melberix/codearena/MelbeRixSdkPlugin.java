@@ -63,11 +63,11 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
         public void handleMessage(Message msgRet) {
             switch (msgRet.what) {
                 //没有获取到
-                case -1:{
+                case AppConstants.Fail:{
                     callBack.error((JSONObject)msgRet.obj);
                    break;
                 }
-                case 0:{
+                case AppConstants.success:{
                     callBack.success((JSONObject)msgRet.obj);
                     break;
                 }
@@ -117,7 +117,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
             phoneNumber = args.getString(0);
             //发送参数到android主页面
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = AppConstants.PhoneLoginCaptcha;
             message.obj = phoneNumber;
             callBack = callbackContext;
             MainActivity activity = (MainActivity)this.cordova.getActivity();
@@ -138,7 +138,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
             phoneNumber = args.getString(0);
             //发送参数到android主页面
             Message message = Message.obtain();
-            message.what = 2;
+            message.what = AppConstants.PhoneRegisterCaptcha;
             message.obj = phoneNumber;
             callBack = callbackContext;
             MainActivity activity = (MainActivity)this.cordova.getActivity();
@@ -191,7 +191,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
 
             MainActivity activity = (MainActivity)this.cordova.getActivity();
             Message message = Message.obtain();
-            message.what = 4;
+            message.what = AppConstants.finishGame;
             activity.handler.sendMessage(message);
 
             return true;
@@ -201,7 +201,7 @@ public class MelbeRixSdkPlugin extends CordovaPlugin {
             //发送参数到android主页面
             MainActivity activity = (MainActivity)this.cordova.getActivity();
             Message message = Message.obtain();
-            message.what = 3;
+            message.what = AppConstants.SetViewVisibility;
             callBack = callbackContext;
             activity.handler.sendMessage(message);
             return true;

@@ -2,6 +2,7 @@ package cn.melberix.android.account.event;
 
 import cn.melberix.android.account.util.LogUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -31,24 +32,23 @@ public class WxRespEvent {
      * 是否是分享事件
      */
     public boolean isShare() {
-        // The response must not be null. This check and the next two compare its type with fixed
-        // numbers.
-        return 2 == resp.getType();
+        // The response must not be null. This check and the next two compare its type with the
+        // SDK's command types.
+        return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType();
     }
 
     /**
      * 是否是授权事件
      */
     public boolean isAuth() {
-        return 1 == resp.getType();
+        return ConstantsAPI.COMMAND_SENDAUTH == resp.getType();
     }
 
     /**
      * 是否是支付事件
      */
     public boolean isPay() {
-        return 5
-                == resp.getType();
+        return ConstantsAPI.COMMAND_PAY_BY_WX == resp.getType();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.melberix.android.account.ENV;
 import cn.melberix.android.account.bean.TokenRenewalVO;
 import cn.melberix.android.account.bean.UserInfoVO;
 import cn.melberix.android.account.cookiejar.ClearableCookieJar;
@@ -119,13 +120,13 @@ public class PlatformConfig {
         // baseUrl unchanged.
         PreferencesUtil.setInt(sContext, ENVIRONMENT, env);
         switch (env) {
-            case 0:
+            case ENV.RELEASE:
                 baseUrl = baseFormalUrl;
                 break;
-            case 1:
+            case ENV.PRE:
                 baseUrl = basePreUrl;
                 break;
-            case 2:
+            case ENV.TEST:
                 baseUrl = baseTestUrl;
                 break;
             default:
@@ -134,8 +135,8 @@ public class PlatformConfig {
     }
 
     public static int getEnvironment() {
-        // Falls back to 0 when nothing was ever stored, as baseUrl starts on the formal host.
-        return PreferencesUtil.getInt(sContext, ENVIRONMENT, 0);
+        // Falls back to RELEASE when nothing was ever stored, as baseUrl starts on the formal host.
+        return PreferencesUtil.getInt(sContext, ENVIRONMENT, ENV.RELEASE);
     }
 
     public static String getPID() {

@@ -14,6 +14,7 @@ import cn.melberix.android.account.util.LogUtils;
 import cn.melberix.android.account.util.PlatformConfig;
 import cn.melberix.android.account.util.WechatManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -60,12 +61,12 @@ public class WechatActivity extends Activity implements IWXAPIEventHandler {
         NetFailResultListener failResultListener = WechatManager.getInstance().getNetFailResultListener();
         boolean isAuth = false;
         boolean isShare = false;
-        // Type 1 is treated as auth and type 2 as share. Any other type reaches neither branch.
+        // Only auth and share responses are handled. Any other type reaches neither branch.
         switch (baseResp.getType()) {
-            case 1: // 授权回调
+            case ConstantsAPI.COMMAND_SENDAUTH: // 授权回调
                 isAuth = true;
                 break;
-            case 2: // 分享回调
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: // 分享回调
                 isShare = true;
                 break;
         }
