@@ -64,9 +64,6 @@ public class MainActivity extends Activity {
     private IWXAPI mWxApi;
     private VideoPlayDialog videoDialog;
 
-    public MainActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -139,8 +136,7 @@ public class MainActivity extends Activity {
     private void setExternalInterfaces() {
         nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                String str = "Native get message: ";
-                str = str + message;
+                String str = "Native get message: " + message;
                 Log.d(TAG, str);
                 nativeAndroid.callExternalInterface("sendToJS", str);
             }

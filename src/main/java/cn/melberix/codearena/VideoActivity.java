@@ -16,7 +16,7 @@ public class VideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_layout);
-        VideoView video = (VideoView) findViewById(R.id.videoview_view);
+        VideoView video = findViewById(R.id.videoview_view);
         findViewById(R.id.button).setOnClickListener(v -> backToGame());
         video.setOnCompletionListener(mp -> backToGame());
         video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video));

@@ -36,8 +36,8 @@ public class VideoPlayDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(dialogView);
-        video = (VideoView) findViewById(R.id.videoview_view);
-        button = (Button) findViewById(R.id.button);
+        video = findViewById(R.id.videoview_view);
+        button = findViewById(R.id.button);
 
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);

@@ -958,8 +958,7 @@ public class MelbeRixAccount {
         // true. Callers cannot tell the two cases apart here; getCachedUserInfo(UserInfoListener)
         // can.
         if (PlatformConfig.getUserInfo() != null && !PlatformConfig.isTokenPassed()) {
-            String tokenValue = PlatformConfig.getTokenValue();
-            return tokenValue;
+            return PlatformConfig.getTokenValue();
         } else {
             return null;
         }

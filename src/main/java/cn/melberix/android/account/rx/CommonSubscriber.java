@@ -70,7 +70,7 @@ public abstract class CommonSubscriber<T> extends ResourceSubscriber<Response<T>
                     }
                     // The server's error code is passed on as the code. An unknown code gets an
                     // empty tip rather than null.
-                    onFailure(httpErrorBody.getError_code(), ErrorCodeTips.getInstance().getTip((httpErrorBody.getError_code())));
+                    onFailure(httpErrorBody.getError_code(), ErrorCodeTips.getInstance().getTip(httpErrorBody.getError_code()));
                 } else {
                     onFailure(tResponse.code() + "", tResponse.message());
                 }
@@ -94,14 +94,14 @@ public abstract class CommonSubscriber<T> extends ResourceSubscriber<Response<T>
         String errorCode;
         String errorMsg;
         if (throwable instanceof HttpException) {
-            HttpException httpException = ((HttpException) throwable);
+            HttpException httpException = (HttpException) throwable;
             errorCode = httpException.code() + "";
             errorMsg = httpException.getMessage();
         } else if (throwable instanceof IOException) {
             errorCode = "800003";
             errorMsg = "网络错误，请检查您的网络设置";
         } else if (throwable instanceof CodeException) {
-            CodeException codeException = ((CodeException) throwable);
+            CodeException codeException = (CodeException) throwable;
             errorCode = codeException.getCode() + "";
             errorMsg = codeException.getMessage();
         } else {
@@ -122,7 +122,7 @@ public abstract class CommonSubscriber<T> extends ResourceSubscriber<Response<T>
         String errorCode;
         String errorMsg;
         if (throwable instanceof HttpException) {
-            HttpException httpException = ((HttpException) throwable);
+            HttpException httpException = (HttpException) throwable;
             errorCode = httpException.code() + "";
             errorMsg = httpException.message();
             response.setCode(errorCode);
@@ -134,7 +134,7 @@ public abstract class CommonSubscriber<T> extends ResourceSubscriber<Response<T>
             response.setCode(errorCode);
             response.setMsg(errorMsg);
         } else if (throwable instanceof CodeException) {
-            CodeException codeException = ((CodeException) throwable);
+            CodeException codeException = (CodeException) throwable;
             errorCode = codeException.getCode();
             errorMsg = codeException.getMessage();
             response.setCode(errorCode);
